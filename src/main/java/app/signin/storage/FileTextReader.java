@@ -1,0 +1,38 @@
+package app.signin.storage;
+
+import android.os.Environment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+public class FileTextReader {
+    /**
+     * Lines are joined without separators. Returns "" when storage is unmounted, the file is
+     * missing or reading fails.
+     */
+    public static String readFile(String filepath) {
+        try{
+            //首先判断是否存在SD卡
+            boolean hasSDcard= Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+            if(hasSDcard){
+                String fileBath = Environment.getExternalStorageDirectory().toString() +filepath;
+                File filePath = new File(fileBath);
+                if(filePath.exists()){
+                    BufferedReader br = new BufferedReader(new FileReader(filePath));
+                    StringBuffer sb = new StringBuffer();
+                    String str = null;
+                    while((str=br.readLine())!=null){
+                        System.out.println("readline:"+str);
+                        sb.append(str);
+                    }
+                    br.close();
+                    return sb.toString();
+                }
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        return "";
+    }
+}
