@@ -82,12 +82,15 @@ public class InstallIdSaver implements ApiRequest.ResponseListener{
                 Log.e("dfdsfd", "writeText: a");
                 // Append mode adds nothing here, since the file was just recreated empty.
                 BufferedWriter writer = new BufferedWriter(new FileWriter(aa, true));
-                Log.e("dfdsfd", "writeText: b");
-                writer.write(msg);
-                Log.e("dfdsfd", "writeText: c" );
-                writer.flush();
-                Log.e("dfdsfd", "writeText: d");
-                writer.close();//记得关闭
+                try {
+                    Log.e("dfdsfd", "writeText: b");
+                    writer.write(msg);
+                    Log.e("dfdsfd", "writeText: c" );
+                    writer.flush();
+                    Log.e("dfdsfd", "writeText: d");
+                } finally {
+                    writer.close();//记得关闭
+                }
             }
         } catch (Exception e) {
             Log.e("dfdsfd", "writeText: " + e.toString());

@@ -22,11 +22,14 @@ public class FileTextReader {
                     BufferedReader br = new BufferedReader(new FileReader(filePath));
                     StringBuffer sb = new StringBuffer();
                     String str = null;
-                    while((str=br.readLine())!=null){
-                        System.out.println("readline:"+str);
-                        sb.append(str);
+                    try {
+                        while((str=br.readLine())!=null){
+                            System.out.println("readline:"+str);
+                            sb.append(str);
+                        }
+                    } finally {
+                        br.close();
                     }
-                    br.close();
                     return sb.toString();
                 }
             }
