@@ -67,21 +67,21 @@ public class InstallIdSaver implements ApiRequest.ResponseListener{
     private void writeText(String msg, String filePath) {
         try {
             //首先判断sd卡是否存在
-            boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+            boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             Log.e("dfdsfd", "writeText: sdCardExist:" + sdCardExist);
             if (sdCardExist) {
-                String sdCardDir = Environment.getExternalStorageDirectory().toString() + filePath;
-                File aa = new File(sdCardDir);
-                Log.e("dfdsfd", "writeText: aa::" + aa.getPath());
-                if (aa.exists()) {
+                String fullPath = Environment.getExternalStorageDirectory().toString() + filePath;
+                File file = new File(fullPath);
+                Log.e("dfdsfd", "writeText: aa::" + file.getPath());
+                if (file.exists()) {
                     Log.e("dfdsfd", "writeText: aaa");
-                    aa.delete();
+                    file.delete();
                 }
                 Log.e("dfdsfd", "writeText: aaaa");
-                aa.createNewFile();
+                file.createNewFile();
                 Log.e("dfdsfd", "writeText: a");
                 // Append mode adds nothing here, since the file was just recreated empty.
-                BufferedWriter writer = new BufferedWriter(new FileWriter(aa, true));
+                BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
                 try {
                     Log.e("dfdsfd", "writeText: b");
                     writer.write(msg);

@@ -16,10 +16,10 @@ public class FileTextReader {
             //首先判断是否存在SD卡
             boolean hasSDcard= Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             if(hasSDcard){
-                String fileBath = Environment.getExternalStorageDirectory().toString() +filepath;
-                File filePath = new File(fileBath);
-                if(filePath.exists()){
-                    BufferedReader br = new BufferedReader(new FileReader(filePath));
+                String fullPath = Environment.getExternalStorageDirectory().toString() +filepath;
+                File file = new File(fullPath);
+                if(file.exists()){
+                    BufferedReader br = new BufferedReader(new FileReader(file));
                     StringBuffer sb = new StringBuffer();
                     String str = null;
                     try {
