@@ -3,7 +3,6 @@ package app.signin;
 import android.util.Log;
 
 import app.signin.api.ApiRequest;
-import app.signin.model.SignInResult;
 
 import com.project.xsigninstallsdk.XSignInstall;
 
@@ -46,7 +45,6 @@ public class SendRecordCallback implements ApiRequest.ResponseListener{
 
     @Override
     public void onSuccess(Object data) {
-        SignInResult result = (SignInResult) data;
         Log.e("livelyInfo", "onSuccess: ");
         // Clears the caller's own map, because the constructor keeps the reference without copying
         // it.
