@@ -40,7 +40,7 @@ public class ApiRequest {
                     out.write(json);
                 }
                 status = conn.getResponseCode();
-                if (status != 200) {
+                if (status != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + status);
                 }
                 Object data = GSON.fromJson(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8), type);
