@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -67,7 +68,7 @@ public class XSignInstallTest {
     }
 
     private boolean locked() {
-        return activity.getSharedPreferences("signinmsg", 0).getBoolean("islocked", false);
+        return activity.getSharedPreferences("signinmsg", Context.MODE_PRIVATE).getBoolean("islocked", false);
     }
 
     @Test
